@@ -10,6 +10,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
@@ -63,8 +64,12 @@ public class WorktableBlockEntity extends BlockEntity implements MenuProvider {
         // A tier without fluid still gets a tank with capacity 0, so save and load never see a
         // null tank.
         this.tank = new FluidTank(tier.hasFluid() ? tier.fluidCapacity() : 0) {
-            // This marks the entity dirty, so fluid changes are saved.
-            @Override protected void onContentsChanged() { setChanged(); }
+            // This marks the entity dirty, so fluid changes are saved, and sends a block update
+            // that carries the tank to the client copy, where the screen's gauge reads it.
+            @Override protected void onContentsChanged() {
+                setChanged();
+                if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            }
         };
     }
 
@@ -185,6 +190,13 @@ public class WorktableBlockEntity extends BlockEntity implements MenuProvider {
         // A tag without "Tank" leaves the current tank contents as they are.
         if (tag.contains("Tank")) tank.readFromNBT(registries, tag.getCompound("Tank"));
     }
+
+    /** The client copy is sent the full save, so its tank matches the server's. */
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return saveWithoutMetadata(registries); }
+
+    @Override
+    public ClientboundBlockEntityDataPacket getUpdatePacket() { return ClientboundBlockEntityDataPacket.create(this); }
 
     public FluidStack getFluid() { return tank.getFluid(); }
 

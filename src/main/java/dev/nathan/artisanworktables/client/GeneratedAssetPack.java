@@ -159,6 +159,15 @@ public final class GeneratedAssetPack {
         lang.addProperty("gui.artisanworktables.craft.failed", "Craft failed (check tools, pattern, and energy)");
         lang.addProperty("gui.artisanworktables.craft.move_failed", "Could not move stock items onto the crafting grid");
         lang.addProperty("gui.artisanworktables.craft.need_table_or_formula", "Need a table catalyst or an encoded formula");
+        lang.addProperty("gui.artisanworktables.upgrade.speed", "Speed Upgrade (Mekanism)");
+        lang.addProperty("gui.artisanworktables.upgrade.energy", "Energy Upgrade (Mekanism)");
+        lang.addProperty("jei.artisanworktables.category", "%s Table");
+        lang.addProperty("jei.artisanworktables.tool_damage", "Tool damage: %s");
+        lang.addProperty("jei.artisanworktables.weighted_output", "One of (by weight):");
+        lang.addProperty("jei.artisanworktables.chance", "Chance: %s%%");
+        lang.addProperty("jei.artisanworktables.tier_range", "Tier: %s to %s");
+        lang.addProperty("jei.artisanworktables.level_required", "Requires level %s");
+        lang.addProperty("jei.artisanworktables.xp_required", "Requires %s experience");
 
         int index = 0;
         // One side texture per tier, consumed in TableTier order; a fourth tier would run past

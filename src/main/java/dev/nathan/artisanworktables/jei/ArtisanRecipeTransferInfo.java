@@ -95,8 +95,8 @@ public class ArtisanRecipeTransferInfo implements IRecipeTransferInfo<WorktableM
     @Override
     public List<Slot> getInventorySlots(WorktableMenu menu, RecipeHolder<ArtisanRecipe> holder) {
         List<Slot> slots = new ArrayList<>();
-        // The 36 player inventory slots are taken as the ones directly after the result slot.
-        int start = menu.worktable().resultSlotIndex() + 1;
+        // The 36 player inventory slots follow the result slot and the extra-output slots.
+        int start = menu.worktable().extraOutputSlotStart() + menu.worktable().extraOutputSlotCount();
         for (int i = 0; i < 36; i++) {
             slots.add(menu.getSlot(start + i));
         }

@@ -1,0 +1,14 @@
+// Stand-in for NeoForge 21.1: the game and config folders, set by the host.
+package net.neoforged.fml.loading;
+
+import java.nio.file.Path;
+
+public enum FMLPaths {
+    GAMEDIR, CONFIGDIR;
+
+    private static Path gameDir = Path.of(".");
+
+    public static void setGameDir(Path dir) { gameDir = dir.toAbsolutePath().normalize(); }
+
+    public Path get() { return this == GAMEDIR ? gameDir : gameDir.resolve("config"); }
+}
