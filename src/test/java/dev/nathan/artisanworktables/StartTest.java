@@ -33,7 +33,7 @@ class StartTest {
 
     @Test
     void startRegistersContentWritesPacksAndScreens() throws Exception {
-        Launcher.Game game = Launcher.start(gameDir, Dist.CLIENT, Set.of());
+        Launcher.Game game = TestGames.start(gameDir, Dist.CLIENT, Set.of());
 
         assertEquals(42, ModBlocks.TABLE_BLOCKS.size());
         assertEquals(3, ModBlocks.ASSEMBLICATORS.size());
@@ -47,10 +47,10 @@ class StartTest {
 
         assertTrue(Files.isRegularFile(gameDir.resolve("artisanworktables_generated/pack.mcmeta")));
         assertTrue(Files.isRegularFile(gameDir.resolve("artisanworktables_data/pack.mcmeta")));
-        assertEquals(Set.of("artisanworktables_generated", "artisanworktables_data"),
+        assertEquals(Set.of("artisanworktables_generated", "artisanworktables_data", "file/test"),
                 Set.copyOf(game.packs().stream().map(p -> p.getId()).toList()));
-        // The generated tool recipes loaded through the host.
-        assertEquals(174, game.recipes().getRecipes().size());
+        // The generated tool recipes and the world data pack loaded through the host.
+        assertEquals(174 + 4, game.recipes().getRecipes().size());
 
         // The client dist registered both screens.
         Inventory inventory = game.player().getInventory();
