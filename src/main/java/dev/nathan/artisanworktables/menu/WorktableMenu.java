@@ -322,6 +322,9 @@ public class WorktableMenu extends AbstractContainerMenu {
 				// Vanilla works out the crafted count from the difference between the moved stack
 				// and the copy.
 				slot.onQuickCraft(stack, result);
+				// craftResult has already put the next result into the slot, so the clearing below
+				// must not run for it; the game's shift-click loop then crafts again while it matches.
+				return result;
 			} else if (index >= extra1 && index < extra1 + 3) {
 				// matches the standard result slot: take shift-clicked outputs into the player inventory
 				if (!this.moveItemStackTo(stack, machineSlots, this.slots.size(), true)) {
