@@ -20,6 +20,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.DataResult;
 
+import dev.latvian.mods.kubejs.KubeJSHost;
+import dev.latvian.mods.kubejs.recipe.KubeRecipe;
 import dev.nathan.artisanworktables.ArtisanWorktablesMod;
 import dev.nathan.artisanworktables.item.ArtisanToolItem;
 
@@ -100,7 +102,11 @@ public final class Launcher {
         public void destroy(BlockPos pos) { level.removeBlock(pos, false); }
 
         public void tick(int ticks) {
-            for (int i = 0; i < ticks; i++) level.tick();
+            for (int i = 0; i < ticks; i++) {
+                level.tick();
+                // Each tick the server sends the player's open menu its changes.
+                if (player.containerMenu != null) player.containerMenu.broadcastChanges();
+            }
         }
     }
 
@@ -138,6 +144,8 @@ public final class Launcher {
         bootstrapVanilla(mods);
 
         IEventBus modBus = BusBuilder.builder().build();
+        // KubeJS loads its plugins and runs the startup scripts before mods are constructed.
+        if (mods.contains("kubejs")) KubeJSHost.load();
         new ArtisanWorktablesMod(modBus);
         for (Registry<?> registry : BuiltInRegistries.ALL) modBus.post(new RegisterEvent(registry));
         modBus.post(new RegisterCapabilitiesEvent());
@@ -168,6 +176,12 @@ public final class Launcher {
             Path root = pack.open().root();
             if (pack.type() == PackType.SERVER_DATA) loadData(root.resolve("data"), loaded, tags);
             else loadNames(root.resolve("assets"));
+        }
+        // After the data packs, KubeJS's recipes event adds its recipes under their ids.
+        if (mods.contains("kubejs")) {
+            for (KubeRecipe kube : KubeJSHost.postRecipes(Launcher::decodeRecipe)) {
+                loaded.put(kube.getId(), new RecipeHolder<>(kube.getId(), decodeRecipe(kube.json()).getOrThrow()));
+            }
         }
         BuiltInRegistries.ITEM.bindTags(tags);
         recipes.replaceRecipes(loaded.values());

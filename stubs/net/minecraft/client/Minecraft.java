@@ -35,6 +35,7 @@ public class Minecraft {
         gameMode = new MultiPlayerGameMode(serverPlayer);
         AbstractContainerMenu menu = serverMenu.getType().create(serverMenu.containerId, player.getInventory(), data);
         player.containerMenu = menu;
+        serverMenu.setRemote(menu);
         screen = MenuScreens.create(menu, player.getInventory(), title);
         if (screen != null) screen.init(this, 480, 360);
     }

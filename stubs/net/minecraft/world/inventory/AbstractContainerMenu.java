@@ -48,7 +48,26 @@ public abstract class AbstractContainerMenu {
 
     public void slotsChanged(Container container) { broadcastChanges(); }
 
-    public void broadcastChanges() { }
+    /** On the client dist, the client's copy of this server menu; the network would carry the changes to it. */
+    private AbstractContainerMenu remote;
+
+    /** Opening the menu sends the client everything once. */
+    public void setRemote(AbstractContainerMenu clientMenu) {
+        remote = clientMenu;
+        broadcastChanges();
+    }
+
+    /** Sends the client's copy each slot whose stack changed and every data value, which it takes through set. */
+    public void broadcastChanges() {
+        if (remote == null) return;
+        for (int i = 0; i < slots.size() && i < remote.slots.size(); i++) {
+            ItemStack stack = slots.get(i).getItem();
+            if (!ItemStack.matches(stack, remote.slots.get(i).getItem())) remote.slots.get(i).set(stack.copy());
+        }
+        for (int k = 0; k < data.size() && k < remote.data.size(); k++) {
+            for (int i = 0; i < data.get(k).getCount(); i++) remote.data.get(k).set(i, data.get(k).get(i));
+        }
+    }
 
     /**
      * Moves the stack into slots [start, end): first onto matching stacks, then into empty slots

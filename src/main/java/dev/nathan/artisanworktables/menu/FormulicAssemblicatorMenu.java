@@ -17,6 +17,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -143,10 +144,11 @@ public class FormulicAssemblicatorMenu extends AbstractContainerMenu {
 		// Hotbar sits at +58 and is 18 high; 82 leaves a bottom margin.
 		this.guiHeight = playerYStart + 82;
 
-		// Read-only mirror synced to the client: set ignores writes, so the server values are the
-		// only source. getCount must stay in step with the cases 0 to 6 in get and with the
-		// accessors below.
-		this.data = new ContainerData() {
+		// The server reads its block entity through a read-only mirror; the client's menu keeps the
+		// values the server syncs through set, since nothing hands these to the client's block
+		// entity. getCount must stay in step with the cases 0 to 6 in get and with the accessors
+		// below.
+		this.data = inventory.player.level().isClientSide ? new SimpleContainerData(7) : new ContainerData() {
 			@Override
 			public int get(int index) {
 				return switch (index) {
