@@ -124,7 +124,8 @@ public abstract class AbstractContainerMenu {
                 if (move > 0) {
                     inSlot.grow(move);
                     carried.shrink(move);
-                    slot.setChanged();
+                    // Set back through the slot, so the container or handler hears of the change.
+                    slot.setByPlayer(inSlot);
                 }
             } else if (slot.mayPickup(player) && carried.getCount() <= slot.getMaxStackSize(carried)) {
                 ItemStack swapped = inSlot;
