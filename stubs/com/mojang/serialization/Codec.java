@@ -135,24 +135,6 @@ public interface Codec<A> {
         return of(s -> encodeStart(from.apply(s)), j -> parse(j).map(to));
     }
 
-    default <S> Codec<S> flatXmap(Function<? super A, DataResult<? extends S>> to,
-            Function<? super S, DataResult<? extends A>> from) {
-        return of(s -> from.apply(s).<A>map(a -> a).flatMap(this::encodeStart),
-                j -> parse(j).flatMap(a -> to.apply(a).<S>map(s -> s)));
-    }
-
-    default Codec<A> withAlternative(Codec<? extends A> alternative) {
-        return of(this::encodeStart, j -> {
-            DataResult<A> first = parse(j);
-            if (first.isSuccess()) {
-                return first;
-            }
-            DataResult<A> second = alternative.parse(j).map(a -> a);
-            return second.isSuccess() ? second
-                    : DataResult.error(() -> first.error().get() + "; " + second.error().get());
-        });
-    }
-
     static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> valueCodec) {
         return of(map -> {
             JsonObject object = new JsonObject();

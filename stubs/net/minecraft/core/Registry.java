@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
@@ -35,7 +34,6 @@ public class Registry<T> {
 
     @Nullable
     public T get(ResourceLocation id) { return byId.get(id); }
-    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     @Nullable
     public ResourceLocation getKey(T value) { return byValue.get(value); }

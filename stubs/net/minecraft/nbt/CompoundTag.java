@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -19,7 +18,6 @@ public class CompoundTag implements Tag {
     public boolean contains(String key, int type) { return tags.containsKey(key) && tags.get(key).getId() == type; }
     public void remove(String key) { tags.remove(key); }
     public boolean isEmpty() { return tags.isEmpty(); }
-    public Set<String> getAllKeys() { return tags.keySet(); }
 
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.value() : ""; }
     public int getInt(String key) { return tags.get(key) instanceof IntTag i ? i.value() : 0; }

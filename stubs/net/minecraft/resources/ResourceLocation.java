@@ -3,7 +3,7 @@ package net.minecraft.resources;
 
 import org.jetbrains.annotations.Nullable;
 
-public record ResourceLocation(String namespace, String path) implements Comparable<ResourceLocation> {
+public record ResourceLocation(String namespace, String path) {
     public ResourceLocation {
         if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]+")) {
             throw new IllegalArgumentException("Invalid id " + namespace + ":" + path);
@@ -39,6 +39,4 @@ public record ResourceLocation(String namespace, String path) implements Compara
     @Override
     public String toString() { return namespace + ":" + path; }
 
-    @Override
-    public int compareTo(ResourceLocation other) { return toString().compareTo(other.toString()); }
 }

@@ -14,7 +14,6 @@ public class MutableComponent implements Component {
     }
 
     @Override public ComponentContents getContents() { return contents; }
-    public ChatFormatting getStyle() { return style; }
 
     public MutableComponent withStyle(ChatFormatting formatting) {
         this.style = formatting;

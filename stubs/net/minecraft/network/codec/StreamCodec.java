@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1: writes a value to a network buffer and reads it back.
 package net.minecraft.network.codec;
 
-import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 import com.mojang.datafixers.util.Function5;

@@ -75,13 +75,11 @@ public final class ItemStack {
     public boolean isEmpty() { return item == null || count <= 0; }
     public Item getItem() { return isEmpty() ? null : item; }
     public int getCount() { return isEmpty() ? 0 : count; }
-    public void setCount(int count) { this.count = count; }
     public void grow(int amount) { count += amount; }
     public void shrink(int amount) { count -= amount; }
     public boolean is(Item other) { return !isEmpty() && item == other; }
     public boolean is(TagKey<Item> tag) { return !isEmpty() && BuiltInRegistries.ITEM.isInTag(tag, item); }
     public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, 64); }
-    public boolean isStackable() { return getMaxStackSize() > 1; }
 
     public ItemStack split(int amount) {
         int taken = Math.min(amount, getCount());

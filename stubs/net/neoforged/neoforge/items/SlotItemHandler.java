@@ -15,7 +15,6 @@ public class SlotItemHandler extends Slot {
         this.index = index;
     }
 
-    public IItemHandler getItemHandler() { return itemHandler; }
     public int getSlotIndex() { return index; }
 
     @Override public ItemStack getItem() { return itemHandler.getStackInSlot(index); }

@@ -27,8 +27,6 @@ public final class EventHandler {
         listeners.add((Consumer<KubeEvent>) listener);
     }
 
-    public boolean hasListeners() { return !listeners.isEmpty(); }
-
     /** Runs the listeners in order, then the event's afterPosted; a listener's exception propagates. */
     public EventResult post(KubeEvent event) {
         Class<? extends KubeEvent> type = eventType.get();

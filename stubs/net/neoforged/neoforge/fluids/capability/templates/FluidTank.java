@@ -18,7 +18,6 @@ public class FluidTank implements IFluidHandler {
     public int getFluidAmount() { return fluid.getAmount(); }
     public int getCapacity() { return capacity; }
     public boolean isEmpty() { return fluid.isEmpty(); }
-    public void setFluid(FluidStack stack) { this.fluid = stack; }
 
     @Override public int getTanks() { return 1; }
     @Override public FluidStack getFluidInTank(int tank) { return fluid; }
