@@ -142,10 +142,4 @@ public abstract class AbstractContainerMenu {
         }
         if (carried.isEmpty()) carried = ItemStack.EMPTY;
     }
-
-    /** Closing the menu gives back what the cursor held. */
-    public void removed(Player player) {
-        if (!carried.isEmpty() && !player.getInventory().add(carried)) player.drop(carried, false);
-        carried = ItemStack.EMPTY;
-    }
 }

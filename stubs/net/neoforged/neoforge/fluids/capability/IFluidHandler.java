@@ -11,8 +11,6 @@ public interface IFluidHandler {
         public boolean simulate() { return this == SIMULATE; }
     }
 
-    int getTanks();
-    FluidStack getFluidInTank(int tank);
     int getTankCapacity(int tank);
     boolean isFluidValid(int tank, FluidStack stack);
     int fill(FluidStack resource, FluidAction action);

@@ -19,8 +19,6 @@ public class FluidTank implements IFluidHandler {
     public int getCapacity() { return capacity; }
     public boolean isEmpty() { return fluid.isEmpty(); }
 
-    @Override public int getTanks() { return 1; }
-    @Override public FluidStack getFluidInTank(int tank) { return fluid; }
     @Override public int getTankCapacity(int tank) { return capacity; }
     @Override public boolean isFluidValid(int tank, FluidStack stack) { return true; }
 
