@@ -180,7 +180,7 @@ public final class Launcher {
         // After the data packs, KubeJS's recipes event adds its recipes under their ids.
         if (mods.contains("kubejs")) {
             for (KubeRecipe kube : KubeJSHost.postRecipes(Launcher::decodeRecipe)) {
-                loaded.put(kube.getId(), new RecipeHolder<>(kube.getId(), decodeRecipe(kube.json()).getOrThrow()));
+                loaded.put(kube.getId(), new RecipeHolder<>(kube.getId(), (Recipe<?>) kube.recipe));
             }
         }
         BuiltInRegistries.ITEM.bindTags(tags);

@@ -1,16 +1,16 @@
-// Stand-in for KubeJS's API: a recipe added by a script; id null until set here or by the host.
+// Stand-in for KubeJS's API: a recipe added by a script, as decoded; id null until set here or by the host.
 package dev.latvian.mods.kubejs.recipe;
 
-import com.google.gson.JsonObject;
 import dev.latvian.mods.kubejs.util.KubeResourceLocation;
 import net.minecraft.resources.ResourceLocation;
 
 public class KubeRecipe {
-    public final JsonObject json;
+    /** What the host's decoder made of the script's JSON. */
+    public final Object recipe;
     public ResourceLocation id;
 
-    public KubeRecipe(JsonObject json) {
-        this.json = json;
+    public KubeRecipe(Object recipe) {
+        this.recipe = recipe;
     }
 
     public KubeRecipe id(KubeResourceLocation id) {
@@ -19,6 +19,4 @@ public class KubeRecipe {
     }
 
     public ResourceLocation getId() { return id; }
-
-    public JsonObject json() { return json; }
 }

@@ -26,24 +26,12 @@ public class RecipesKubeEvent implements KubeEvent {
         if (type == null || !type.isJsonPrimitive() || !type.getAsJsonPrimitive().isString()) {
             return DataResult.error(() -> "Recipe JSON has no string 'type': " + json);
         }
-        try {
-            decoder.apply(json).getOrThrow(DecodeError::new);
-        } catch (DecodeError e) {
-            String message = e.getMessage();
-            return DataResult.error(() -> message);
-        }
-        KubeRecipe recipe = new KubeRecipe(json);
+        DataResult<?> decoded = decoder.apply(json);
+        if (decoded.isError()) return DataResult.error(() -> decoded.error().orElse(""));
+        KubeRecipe recipe = new KubeRecipe(decoded.getOrThrow());
         added.add(recipe);
         return DataResult.success(recipe);
     }
 
     public List<KubeRecipe> added() { return Collections.unmodifiableList(added); }
-
-    private static final class DecodeError extends RuntimeException {
-        private static final long serialVersionUID = 1L;
-
-        DecodeError(String message) {
-            super(message, null, false, false);
-        }
-    }
 }
