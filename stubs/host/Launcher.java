@@ -82,7 +82,7 @@ public final class Launcher {
 
     /** The few vanilla items and item tags the mod's built-in content names. */
     private static final List<String> VANILLA_ITEMS = List.of("stick", "iron_ingot", "gold_ingot", "diamond", "netherite_ingot",
-            "cobblestone", "oak_planks", "paper", "bucket", "water_bucket");
+            "cobblestone", "oak_planks", "paper", "glass_bottle", "honey_bottle");
     private static final Map<String, List<String>> VANILLA_TAGS = Map.of(
             "c:ingots/iron", List.of("minecraft:iron_ingot"), "c:ingots/gold", List.of("minecraft:gold_ingot"),
             "c:ingots/netherite", List.of("minecraft:netherite_ingot"), "c:gems/diamond", List.of("minecraft:diamond"),
@@ -206,7 +206,7 @@ public final class Launcher {
         Map<String, Item> items = new HashMap<>();
         for (String name : VANILLA_ITEMS) {
             Item.Properties properties = new Item.Properties();
-            if (name.equals("water_bucket")) properties.stacksTo(1).craftRemainder(items.get("bucket"));
+            if (name.equals("honey_bottle")) properties.stacksTo(16).craftRemainder(items.get("glass_bottle"));
             items.put(name, BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(name), new Item(properties)));
         }
         // Mekanism's two upgrade items, when Mekanism is present.

@@ -101,7 +101,9 @@ public abstract class AbstractContainerMenu {
     public void clicked(int slotId, int button, ClickType type, Player player) {
         Slot slot = slots.get(slotId);
         if (type == ClickType.QUICK_MOVE) {
-            // The game repeats the quick move while it keeps moving the same item.
+            // A slot the player may not take from is left alone; else the game repeats the quick
+            // move while it keeps moving the same item.
+            if (!slot.mayPickup(player)) return;
             ItemStack moved = quickMoveStack(player, slotId);
             while (!moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved)) {
                 moved = quickMoveStack(player, slotId);

@@ -50,7 +50,7 @@ class StartTest {
         assertEquals(Set.of("artisanworktables_generated", "artisanworktables_data", "file/test"),
                 Set.copyOf(game.packs().stream().map(p -> p.getId()).toList()));
         // The generated tool recipes and the world data pack loaded through the host.
-        assertEquals(174 + 4, game.recipes().getRecipes().size());
+        assertEquals(174 + 5, game.recipes().getRecipes().size());
 
         // The client dist registered both screens.
         Inventory inventory = game.player().getInventory();

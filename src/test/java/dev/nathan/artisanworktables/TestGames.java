@@ -9,6 +9,9 @@ import java.nio.file.Path;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.neoforged.api.distmarker.Dist;
 
 /** Starts the host on a game folder that holds the tests' data pack (src/test/resources/datapack) as a world data pack. */
@@ -16,19 +19,28 @@ public final class TestGames {
     private TestGames() { }
 
     public static Launcher.Game start(Path gameDir, Dist dist, Set<String> mods) throws IOException {
+        copy("datapack", gameDir.resolve("datapacks/test"));
+        return Launcher.start(gameDir, dist, mods);
+    }
+
+    /** Copies the files of a folder in src/test/resources into the target folder. */
+    public static void copy(String folder, Path target) throws IOException {
         try {
-            Path source = Path.of(TestGames.class.getResource("/datapack/pack.mcmeta").toURI()).getParent();
-            Path target = gameDir.resolve("datapacks/test");
+            Path source = Path.of(TestGames.class.getResource("/" + folder).toURI());
             try (Stream<Path> files = Files.walk(source)) {
-                for (Path file : files.toList()) {
+                for (Path file : files.filter(Files::isRegularFile).toList()) {
                     Path copy = target.resolve(source.relativize(file).toString());
-                    if (Files.isDirectory(file)) Files.createDirectories(copy);
-                    else Files.copy(file, copy);
+                    Files.createDirectories(copy.getParent());
+                    Files.copy(file, copy);
                 }
             }
         } catch (URISyntaxException e) {
             throw new IOException(e);
         }
-        return Launcher.start(gameDir, dist, mods);
+    }
+
+    /** The item under that id; a bare path is in the minecraft namespace. */
+    public static Item item(String id) {
+        return BuiltInRegistries.ITEM.get(ResourceLocation.parse(id));
     }
 }

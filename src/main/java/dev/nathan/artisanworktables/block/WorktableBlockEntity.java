@@ -144,10 +144,11 @@ public class WorktableBlockEntity extends BlockEntity implements MenuProvider {
 
     /**
      * With no level this does nothing. Slots are cleared after dropping, so a second call drops
-     * nothing.
+     * nothing. The result slot only shows what could be crafted, so it is cleared, not dropped.
      */
     public void dropContents() {
         if (level != null) {
+            items.set(resultSlotIndex(), ItemStack.EMPTY);
             Containers.dropContents(level, worldPosition, items);
             items.clear();
         }

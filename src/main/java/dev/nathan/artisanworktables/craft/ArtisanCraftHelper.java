@@ -67,12 +67,11 @@ public final class ArtisanCraftHelper {
         if (recipe.shapeless()) {
             List<ItemStack> filled = new ArrayList<>();
             // These are the live stacks, not copies, so shrinking them edits the inventory. Each
-            // ingredient takes one item from the first stack it accepts, so a stack of two can
-            // serve two ingredients.
-            for (int i = 0; i < inv.gridSlots(); i++) filled.add(inv.getGrid(i));
+            // ingredient takes one item from a cell of its own, paired as matchesShapeless pairs them.
+            for (int i = 0; i < inv.gridSlots(); i++) if (!inv.getGrid(i).isEmpty()) filled.add(inv.getGrid(i));
             for (Ingredient ing : recipe.shapelessIngredients()) {
-                for (ItemStack st : filled) {
-                    if (!st.isEmpty() && ing.test(st)) { shrinkOrRemain(st, sink); break; }
+                for (int j = 0; j < filled.size(); j++) {
+                    if (ing.test(filled.get(j))) { shrinkOrRemain(filled.remove(j), sink); break; }
                 }
             }
         } else {
@@ -171,10 +170,11 @@ public final class ArtisanCraftHelper {
     }
 
     private static void shrinkOrRemain(ItemStack stack, ItemSink sink) {
-        // The remainder is read before shrinking, since an emptied stack yields none.
+        // The remainder is read before shrinking, since an emptied stack yields none; each item
+        // used gives its own.
         ItemStack remainder = stack.getCraftingRemainingItem();
         stack.shrink(1);
-        if (stack.isEmpty() && !remainder.isEmpty()) sink.accept(remainder);
+        if (!remainder.isEmpty()) sink.accept(remainder);
     }
 
     /** Where consumed/produced/overflow items go. */

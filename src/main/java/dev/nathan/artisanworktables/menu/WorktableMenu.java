@@ -319,6 +319,10 @@ public class WorktableMenu extends AbstractContainerMenu {
 				}
 
 				craftResult(player);
+				// What did not fit in the inventory drops at the player, as at the game's crafting table.
+				if (!stack.isEmpty()) {
+					player.drop(stack.copy(), false);
+				}
 				// Vanilla works out the crafted count from the difference between the moved stack
 				// and the copy.
 				slot.onQuickCraft(stack, result);

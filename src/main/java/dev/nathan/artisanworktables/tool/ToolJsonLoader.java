@@ -97,7 +97,7 @@ public final class ToolJsonLoader {
             }
 
             boolean enabled = !root.has("enabled") || root.get("enabled").getAsBoolean();
-            String id = root.has("id") ? root.get("id").getAsString() : path.getFileName().toString().replaceFirst("\\.json$", "");
+            String id = (root.has("id") ? root.get("id").getAsString() : path.getFileName().toString().replaceFirst("\\.json$", "")).toLowerCase();
             String displayName = firstString(root, null, "display_name", "displayName");
 
             // Precedence is "gem", then "ingot", then "ingredient", then the "#c:ingots/<id>"

@@ -171,18 +171,18 @@ class AssemblicatorTest {
         assertEquals(28_000, menu.assembler().energy().getEnergyStored());
         assertEquals("craft.missing_items[]", press(menu, BTN_CRAFT));
 
-        // Catalyst alone: the laid grid is crafted once; the water bucket leaves its bucket.
+        // Catalyst alone: the laid grid is crafted while it lasts; each honey bottle leaves its glass bottle.
         menu.getSlot(l.formula).set(ItemStack.EMPTY);
         put(menu, l.catalyst, stack("artisanworktables:carpenter_worktable", 1));
-        put(menu, l.gridStart, stack("water_bucket", 1));
-        put(menu, l.gridStart + 4, stack("oak_planks", 1));
-        assertEquals("craft.result[1]", press(menu, BTN_CRAFT));
-        assertEquals(List.of(1, 1), List.of(outputs(menu, "paper"), outputs(menu, "bucket")));
-        put(menu, l.gridStart, stack("water_bucket", 1));
+        put(menu, l.gridStart, stack("honey_bottle", 2));
+        put(menu, l.gridStart + 4, stack("oak_planks", 2));
+        assertEquals("craft.result[2]", press(menu, BTN_CRAFT));
+        assertEquals(List.of(2, 2), List.of(outputs(menu, "paper"), outputs(menu, "glass_bottle")));
+        put(menu, l.gridStart, stack("honey_bottle", 1));
         put(menu, l.gridStart + 4, stack("oak_planks", 1));
         for (int slot = l.outputStart; slot < l.outputEnd; slot++) menu.getSlot(slot).set(stack("cobblestone", 64));
         assertEquals("craft.output_full[]", press(menu, BTN_CRAFT));
-        assertEquals(24_000, menu.assembler().energy().getEnergyStored());
+        assertEquals(20_000, menu.assembler().energy().getEnergyStored());
 
         // blacksmith_fluid: iron on the grid, cobblestone kept in a secondary slot, 1,000 water.
         pos = new BlockPos(1, 3, 0);

@@ -1,5 +1,6 @@
 package dev.nathan.artisanworktables.client;
 
+import static dev.nathan.artisanworktables.TestGames.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -102,8 +103,6 @@ class AssemblicatorScreenTest {
         assertEquals(List.of(tr("gui.artisanworktables.upgrade.speed")),
                 hover(screen, screen.getGuiLeft() + speed.x + 8, screen.getGuiTop() + speed.y + 8));
     }
-
-    private static Item item(String id) { return BuiltInRegistries.ITEM.get(ResourceLocation.parse(id)); }
 
     private static String tr(String key, Object... args) { return Component.translatable(key, args).getString(); }
 

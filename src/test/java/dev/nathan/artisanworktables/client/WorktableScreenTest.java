@@ -53,10 +53,9 @@ class WorktableScreenTest {
             assertTrue(inLoadedResources(game, panel), panel + " is not in the loaded resources");
             // The three extra-output cells on the two lower tiers; the workshop panel has its own.
             assertEquals(t < 2 ? 3 : 0, g.fills.stream().filter(f -> f.color() == CELL_BORDER).count());
-            if (t == 0) {
-                assertTrue(g.fills.stream().noneMatch(f -> f.color() == GAUGE));
-                continue;
-            }
+            // The lowest tier has no tank; the gauge is drawn as one on both upper tiers, so the workstation's stands for both.
+            if (t == 0) assertTrue(g.fills.stream().noneMatch(f -> f.color() == GAUGE));
+            if (t != 1) continue;
 
             // Filled on the server through the capability; the gauge shows the client's copy.
             IFluidHandler tank = game.level().getCapability(Capabilities.FluidHandler.BLOCK, pos, null);

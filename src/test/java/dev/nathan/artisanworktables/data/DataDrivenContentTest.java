@@ -1,5 +1,6 @@
 package dev.nathan.artisanworktables.data;
 
+import static dev.nathan.artisanworktables.TestGames.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -61,14 +62,7 @@ class DataDrivenContentTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Path source = Path.of(DataDrivenContentTest.class.getResource("/packauthor").toURI());
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : files.filter(Files::isRegularFile).toList()) {
-                Path copy = gameDir.resolve(source.relativize(file).toString());
-                Files.createDirectories(copy.getParent());
-                Files.copy(file, copy);
-            }
-        }
+        TestGames.copy("packauthor", gameDir);
         game = TestGames.start(gameDir, Dist.CLIENT, Set.of());
         for (String material : List.of("wood", "stone", "iron", "diamond", "netherite")) {
             for (String type : List.of("hammer", "chisel", "spoon")) TOOLS.add(material + "_" + type);
@@ -76,11 +70,10 @@ class DataDrivenContentTest {
         TOOLS.addAll(List.of("ruby_hammer", "ruby_chisel", "bronze_spoon"));
     }
 
-    static Item item(String path) { return BuiltInRegistries.ITEM.get(id(path)); }
     static ResourceLocation id(String path) { return ResourceLocation.parse(path.contains(":") ? path : "artisanworktables:" + path); }
-    static String name(String path) { return new ItemStack(item(path)).getHoverName().getString(); }
+    static String name(String path) { return new ItemStack(item(id(path).toString())).getHoverName().getString(); }
     static Path assets(String file) { return gameDir.resolve("artisanworktables_generated/assets/artisanworktables/" + file); }
-    static boolean tagged(String item, String tag) { return new ItemStack(item(item)).is(TagKey.create(Registries.ITEM, id(tag))); }
+    static boolean tagged(String item, String tag) { return new ItemStack(item(id(item).toString())).is(TagKey.create(Registries.ITEM, id(tag))); }
     static ShapedRecipe shaped(String tool) { return (ShapedRecipe) game.recipes().byKey(id("tools/" + tool)).orElseThrow().value(); }
 
     /** Pixel (1,1) of a table texture is the colour shaded by 0.85. */
@@ -119,8 +112,8 @@ class DataDrivenContentTest {
     @Test
     void j3MaterialsToolTypesAndFiltersDecideTheTools() throws Exception {
         assertEquals(Set.copyOf(TOOLS), ModTools.TOOL_ITEMS.keySet());
-        assertEquals(500, new ItemStack(item("ruby_hammer")).getMaxDamage());
-        assertEquals(300, new ItemStack(item("bronze_spoon")).getMaxDamage());
+        assertEquals(500, new ItemStack(item("artisanworktables:ruby_hammer")).getMaxDamage());
+        assertEquals(300, new ItemStack(item("artisanworktables:bronze_spoon")).getMaxDamage());
         assertEquals("Ruby Chisel", name("ruby_chisel"));
         assertEquals("Bronze Spoon", name("bronze_spoon"));
         for (String tag : List.of("tools/hammer", "tools/material/ruby", "c:tools/hammer", "tools")) assertTrue(tagged("ruby_hammer", tag), tag);
@@ -184,7 +177,7 @@ class DataDrivenContentTest {
 
     @Test
     void j16FormulaTooltipGlintAndSneakUseClear() {
-        ItemStack formula = new ItemStack(item("crafting_formula"));
+        ItemStack formula = new ItemStack(item("artisanworktables:crafting_formula"));
         assertEquals(List.of("Blank — encode in a Formulic Assemblicator"), tooltip(formula));
         assertFalse(formula.hasFoil());
         CompoundTag other = new CompoundTag();
@@ -202,7 +195,7 @@ class DataDrivenContentTest {
         assertEquals(other, formula.get(DataComponents.CUSTOM_DATA).copyTag());
         // Sneak-use on a blank formula passes; clearing the only entry leaves no custom data.
         assertEquals(InteractionResult.PASS, use(formula));
-        ItemStack only = new ItemStack(item("crafting_formula"));
+        ItemStack only = new ItemStack(item("artisanworktables:crafting_formula"));
         CraftingFormulaItem.encode(only, id("test:basic_shaped"));
         use(only);
         assertNull(only.get(DataComponents.CUSTOM_DATA));
@@ -221,7 +214,7 @@ class DataDrivenContentTest {
         expected.add("crafting_formula");
         expected.addAll(TOOLS);
         assertEquals(expected, tab.getDisplayItems().stream().map(s -> BuiltInRegistries.ITEM.getKey(s.getItem()).getPath()).toList());
-        assertTrue(tab.getIconItem().is(item("basic_worktable")));
+        assertTrue(tab.getIconItem().is(item("artisanworktables:basic_worktable")));
         assertEquals("Artisan Worktables", tab.getDisplayName().getString());
     }
 }

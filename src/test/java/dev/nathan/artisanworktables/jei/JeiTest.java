@@ -1,5 +1,6 @@
 package dev.nathan.artisanworktables.jei;
 
+import static dev.nathan.artisanworktables.TestGames.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -48,14 +49,7 @@ class JeiTest {
         // A pack author's disabled table, and a world data pack of recipes for the layout and the transfer rules.
         Files.createDirectories(gameDir.resolve("config/artisanworktables/tables"));
         Files.writeString(gameDir.resolve("config/artisanworktables/tables/mage.json"), "{\"enabled\": false}");
-        Path pack = Path.of(JeiTest.class.getResource("/jei_pack/pack.mcmeta").toURI()).getParent();
-        try (Stream<Path> files = Files.walk(pack)) {
-            for (Path file : files.filter(Files::isRegularFile).toList()) {
-                Path copy = gameDir.resolve("datapacks/jei").resolve(pack.relativize(file).toString());
-                Files.createDirectories(copy.getParent());
-                Files.copy(file, copy);
-            }
-        }
+        TestGames.copy("jei_pack", gameDir.resolve("datapacks/jei"));
         Launcher.Game game = TestGames.start(gameDir, Dist.CLIENT, Set.of("jei"));
         JeiHost jei = JeiHost.start();
         RecipeType<RecipeHolder<ArtisanRecipe>> basic = ArtisanJeiRecipeTypes.forTable("basic");
@@ -69,7 +63,7 @@ class JeiTest {
         Map<String, Set<String>> grouped = new TreeMap<>();
         jei.recipes.forEach((type, list) -> grouped.put(type.uid().getPath(),
                 new TreeSet<>(list.stream().map(recipe -> ((RecipeHolder<?>) recipe).id().toString()).toList())));
-        assertEquals(Map.of("basic", Set.of("test:basic_shaped", "test:basic_shapeless", "jei:full", "jei:worktable_two_tools",
+        assertEquals(Map.of("basic", Set.of("test:basic_shaped", "test:basic_shapeless", "test:full", "jei:worktable_two_tools",
                         "jei:secondary", "jei:fluid", "jei:wide"),
                 "blacksmith", Set.of("test:blacksmith_fluid"), "carpenter", Set.of("test:carpenter_remainder")), grouped);
         assertEquals(13, jei.catalysts.size());
@@ -77,7 +71,7 @@ class JeiTest {
                 item("artisanworktables:basic_workshop")), jei.catalysts.get(basic).stream().map(ItemStack::getItem).toList());
 
         // The layout: grid, tool with its damage, weighted outputs, secondary, fluid, chance extra; then the drawn notes.
-        JeiHost.Layout full = jei.layout(basic, holder(jei, "jei:full"));
+        JeiHost.Layout full = jei.layout(basic, holder(jei, "test:full"));
         assertEquals(List.of("grid_0_0 INPUT [iron_ingot] []", "grid_1_0 INPUT [stick] []", "tool_0 INPUT [iron_hammer] [Tool damage: 3]",
                 "output OUTPUT [basic_workshop, iron_hammer] [One of (by weight):,   Basic Workshop (weight 3),   Iron Hammer (weight 1)]",
                 "secondary_0 INPUT [cobblestone] []", "fluid CATALYST [water 500] []", "null OUTPUT [paper] [Chance: 25%]"),
@@ -116,15 +110,11 @@ class JeiTest {
         assertFalse(jei.transfer(workstation, basic, holder(jei, "jei:wide")));
 
         // Accepted: the items move from the inventory, the last hotbar slots included, into grid, tool and secondary.
-        assertTrue(jei.transfer(workstation, basic, holder(jei, "jei:full")));
+        assertTrue(jei.transfer(workstation, basic, holder(jei, "test:full")));
         assertEquals(List.of("1 iron_ingot", "1 stick", "1 iron_hammer", "1 cobblestone"), Stream.of(0, 1, 9, 11)
                 .map(slot -> show(workstation.getSlot(slot).getItem())).toList());
         assertEquals(List.of("0 air", "0 air", "1 iron_ingot", "0 air"), Stream.of(6, 7, 8, 9)
                 .map(slot -> show(inventory.getItem(slot))).toList());
-    }
-
-    private static Item item(String id) {
-        return BuiltInRegistries.ITEM.get(ResourceLocation.parse(id));
     }
 
     @SuppressWarnings("unchecked")

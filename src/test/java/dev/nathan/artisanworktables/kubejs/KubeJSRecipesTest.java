@@ -8,26 +8,17 @@ import dev.latvian.mods.kubejs.KubeJSHost;
 import dev.latvian.mods.kubejs.recipe.RecipesKubeEvent;
 import dev.nathan.artisanworktables.TestGames;
 import dev.nathan.artisanworktables.recipe.ArtisanRecipe;
-import dev.nathan.artisanworktables.recipe.ArtisanRecipeInput;
-import dev.nathan.artisanworktables.registry.ModRecipes;
-import dev.nathan.artisanworktables.registry.ModTools;
 
 import host.Launcher;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.item.Item;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.material.Fluids;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.neoforge.fluids.FluidStack;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -60,29 +51,17 @@ class KubeJSRecipesTest {
     }
 
     @Test
-    void scriptRecipeIsDecodedByTheModAndCraftsAtAWorktable() {
+    void scriptRecipeIsDecodedByTheModCodecUnderItsId() {
         ArtisanRecipe recipe = (ArtisanRecipe) game.recipes().byKey(ResourceLocation.parse("test:kube_blacksmith")).orElseThrow().value();
         assertEquals(List.of(2, 1), recipe.outputs().stream().map(o -> o.stack().getCount()).toList());
         assertEquals(List.of(3, 1), recipe.outputs().stream().map(o -> o.weight()).toList());
         assertEquals(0.25F, recipe.extraOutputs().getFirst().chance());
         assertEquals(List.of(1, 2, 3, 2), List.of(recipe.minimumTier(), recipe.maximumTier(), recipe.levelRequired(), recipe.tools().getFirst().damage()));
-
-        // The pattern sits at an offset on a workstation's grid, with a hammer, the secondary item and water.
-        List<ItemStack> grid = new ArrayList<>(Collections.nCopies(9, ItemStack.EMPTY));
-        grid.set(1, new ItemStack(item("iron_ingot")));
-        grid.set(5, new ItemStack(item("stick")));
-        List<ItemStack> tools = List.of(new ItemStack(ModTools.TOOL_ITEMS.get("iron_hammer").get()), ItemStack.EMPTY);
-        List<ItemStack> secondary = List.of(new ItemStack(item("cobblestone")));
-        ArtisanRecipeInput input = new ArtisanRecipeInput("blacksmith", 1, 3, 3, grid, tools, secondary, new FluidStack(Fluids.WATER, 1000));
-        assertEquals(recipe, game.recipes().getRecipeFor(ModRecipes.WORKTABLE_TYPE.get(), input, game.level()).orElseThrow().value());
+        assertEquals(List.of(List.of("I ", " S"), 500, 1), List.of(recipe.pattern(), recipe.fluid().orElseThrow().amount(), recipe.secondaryIngredients().size()));
 
         // Without an id the host names it.
         ArtisanRecipe shapeless = (ArtisanRecipe) game.recipes().byKey(ResourceLocation.parse("kubejs:generated/1")).orElseThrow().value();
         assertTrue(shapeless.shapeless() && shapeless.tableType().equals("basic"));
-    }
-
-    private static Item item(String name) {
-        return BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace(name));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package dev.nathan.artisanworktables.worktable;
 
+import static dev.nathan.artisanworktables.TestGames.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -49,8 +50,6 @@ class WorktableTest {
         game = TestGames.start(gameDir, Dist.CLIENT, Set.of());
     }
 
-    static Item item(String id) { return BuiltInRegistries.ITEM.get(ResourceLocation.parse(id)); }
-
     /** Places a fresh worktable and opens it as the player. */
     static WorktableMenu open(String blockId) {
         BlockPos pos = new BlockPos(nextX += 2, 0, 0);
@@ -84,6 +83,9 @@ class WorktableTest {
         WorktableMenu menu = open("basic_workstation");
         BlockPos pos = menu.worktable().getBlockPos();
         put(menu, 4, new ItemStack(item("minecraft:paper"), 5));
+        put(menu, 0, new ItemStack(item("minecraft:paper")));
+        put(menu, 8, new ItemStack(item("minecraft:cobblestone")));
+        assertTrue(menu.getSlot(menu.worktable().resultSlotIndex()).getItem().is(item("minecraft:stick")));
         menu.worktable().tank().fill(new FluidStack(Fluids.WATER, 300), IFluidHandler.FluidAction.EXECUTE);
         WorktableBlockEntity loaded = (WorktableBlockEntity) ModBlocks.TABLE_BLOCKS.get("basic_workstation").get()
                 .newBlockEntity(pos, menu.worktable().getBlockState());
@@ -91,11 +93,17 @@ class WorktableTest {
         assertEquals(5, loaded.getStack(4).getCount());
         assertEquals(300, loaded.tank().getFluidAmount());
 
+        // The grid drops; the sticks it only shows as its result do not.
         int before = game.level().getEntities().size();
         game.destroy(pos);
-        ItemEntity dropped = (ItemEntity) game.level().getEntities().get(before);
-        assertTrue(dropped.getItem().is(item("minecraft:paper")));
-        assertEquals(5, dropped.getItem().getCount());
+        assertEquals(List.of("1 paper", "5 paper", "1 cobblestone"), drops(before));
+    }
+
+    /** What lies on the ground since the level held that many entities, as "count path". */
+    static List<String> drops(int before) {
+        List<?> entities = game.level().getEntities();
+        return entities.subList(before, entities.size()).stream().map(e -> ((ItemEntity) e).getItem())
+                .map(s -> s.getCount() + " " + BuiltInRegistries.ITEM.getKey(s.getItem()).getPath()).toList();
     }
 
     @Test
@@ -139,11 +147,11 @@ class WorktableTest {
     @Test
     void shiftClickCraftsShapelessRepeatedlyAndRoutesExtrasThenInventoryThenGround() {
         WorktableMenu menu = open("basic_worktable");
-        // Any order: cobblestone first, then the paper. Each paper ingredient takes from the first
-        // paper stack, so two crafts empty slot 0 and the cobblestone.
+        // Any order: cobblestone first, then the paper. Each paper ingredient takes from a cell of
+        // its own, so two crafts empty all three.
         put(menu, 8, new ItemStack(item("minecraft:cobblestone"), 2));
-        put(menu, 0, new ItemStack(item("minecraft:paper"), 4));
-        put(menu, 3, new ItemStack(item("minecraft:paper"), 4));
+        put(menu, 0, new ItemStack(item("minecraft:paper"), 2));
+        put(menu, 3, new ItemStack(item("minecraft:paper"), 2));
         int result = menu.worktable().resultSlotIndex();
         assertTrue(menu.getSlot(result).getItem().is(item("minecraft:stick")));
 
@@ -153,19 +161,18 @@ class WorktableTest {
         menu.worktable().setStack(extra + 1, new ItemStack(item("minecraft:diamond"), 64));
         menu.worktable().setStack(extra + 2, new ItemStack(item("minecraft:gold_ingot"), 64));
         for (int i = 0; i < 36; i++) game.player().getInventory().setItem(i, new ItemStack(item("minecraft:diamond"), 64));
-        game.player().getInventory().setItem(0, ItemStack.EMPTY);
+        game.player().getInventory().setItem(0, new ItemStack(item("minecraft:stick"), 61));
         game.player().getInventory().setItem(1, new ItemStack(item("minecraft:gold_ingot"), 63));
         int before = game.level().getEntities().size();
 
         menu.clicked(result, 0, ClickType.QUICK_MOVE, game.player());
 
-        // Two crafts: 4 sticks; 2 gold extras: the extra slots are full, so one goes to the
-        // inventory and one to the ground.
-        assertTrue(menu.getSlot(8).getItem().isEmpty());
-        assertTrue(menu.getSlot(0).getItem().isEmpty());
-        assertEquals(4, game.player().getInventory().getItem(0).getCount());
+        // Two crafts: 4 sticks, of which the one with no room drops at the player; 2 gold extras:
+        // the extra slots are full, so one goes to the inventory and one to the ground.
+        for (int cell : new int[] {0, 3, 8}) assertTrue(menu.getSlot(cell).getItem().isEmpty());
+        assertEquals(64, game.player().getInventory().getItem(0).getCount());
         assertEquals(64, game.player().getInventory().getItem(1).getCount());
-        assertEquals(before + 1, game.level().getEntities().size());
+        assertEquals(List.of("1 gold_ingot", "1 stick"), drops(before));
         for (int i = 0; i < 36; i++) game.player().getInventory().setItem(i, ItemStack.EMPTY);
     }
 
@@ -195,50 +202,56 @@ class WorktableTest {
         menu.slotsChanged(null);
         ItemStack output = menu.getSlot(result).getItem();
         assertTrue(output.is(item("minecraft:gold_ingot")) || output.is(item("minecraft:netherite_ingot")));
+        // A level spent after the result showed keeps it from being shift-clicked out.
+        game.player().experienceLevel = 4;
+        menu.clicked(result, 0, ClickType.QUICK_MOVE, game.player());
+        assertEquals(1, menu.getSlot(result).getItem().getCount());
+        game.player().experienceLevel = 5;
         menu.clicked(result, 0, ClickType.PICKUP, game.player());
         assertEquals(0, game.player().experienceLevel);
         assertEquals(500, menu.worktable().tank().getFluidAmount());
         assertEquals(1, menu.getSlot(menu.worktable().secondarySlotStart()).getItem().getCount());
         menu.setCarried(ItemStack.EMPTY);
 
-        // A water bucket's remainder, the empty bucket, goes to the player.
+        // Each honey bottle used gives back its remainder, the glass bottle, to the player.
         WorktableMenu carpenter = open("carpenter_worktable");
-        put(carpenter, 0, new ItemStack(item("minecraft:water_bucket")));
-        put(carpenter, 1, new ItemStack(item("minecraft:oak_planks")));
-        carpenter.clicked(carpenter.worktable().resultSlotIndex(), 0, ClickType.PICKUP, game.player());
-        assertTrue(carpenter.getCarried().is(item("minecraft:paper")));
-        assertTrue(game.player().getInventory().items.stream().anyMatch(s -> s.is(item("minecraft:bucket"))));
+        put(carpenter, 0, new ItemStack(item("minecraft:honey_bottle"), 3));
+        put(carpenter, 1, new ItemStack(item("minecraft:oak_planks"), 3));
+        carpenter.clicked(carpenter.worktable().resultSlotIndex(), 0, ClickType.QUICK_MOVE, game.player());
+        assertEquals(List.of(3, 3), List.of(count(item("minecraft:paper")), count(item("minecraft:glass_bottle"))));
+    }
+
+    static int count(Item item) {
+        return game.player().getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
     }
 
     @Test
     void recipeArrivesEqualThroughTheStreamCodec() {
-        for (String id : List.of("test:basic_shaped", "test:basic_shapeless", "test:blacksmith_fluid")) {
-            ArtisanRecipe sent = (ArtisanRecipe) game.recipes().byKey(ResourceLocation.parse(id)).orElseThrow().value();
-            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(RegistryAccess.BUILT_IN);
-            ArtisanRecipe.STREAM_CODEC.encode(buf, sent);
-            ArtisanRecipe got = ArtisanRecipe.STREAM_CODEC.decode(buf);
-            assertEquals(0, buf.readableBytes());
-            assertEquals(sent.tableType(), got.tableType());
-            assertEquals(sent.shapeless(), got.shapeless());
-            assertEquals(sent.pattern(), got.pattern());
-            assertEquals(sent.key(), got.key());
-            assertEquals(sent.shapelessIngredients(), got.shapelessIngredients());
-            assertEquals(sent.tools(), got.tools());
-            assertEquals(sent.fluid(), got.fluid());
-            assertEquals(sent.secondaryIngredients(), got.secondaryIngredients());
-            assertEquals(sent.consumeSecondary(), got.consumeSecondary());
-            assertEquals(sent.mirrored(), got.mirrored());
-            assertEquals(sent.limits(), got.limits());
-            assertEquals(sent.outputs().size(), got.outputs().size());
-            for (int i = 0; i < sent.outputs().size(); i++) {
-                assertTrue(ItemStack.matches(sent.outputs().get(i).stack(), got.outputs().get(i).stack()));
-                assertEquals(sent.outputs().get(i).weight(), got.outputs().get(i).weight());
-            }
-            assertEquals(sent.extraOutputs().size(), got.extraOutputs().size());
-            for (int i = 0; i < sent.extraOutputs().size(); i++) {
-                assertTrue(ItemStack.matches(sent.extraOutputs().get(i).stack(), got.extraOutputs().get(i).stack()));
-                assertEquals(sent.extraOutputs().get(i).chance(), got.extraOutputs().get(i).chance());
-            }
+        ArtisanRecipe sent = (ArtisanRecipe) game.recipes().byKey(ResourceLocation.parse("test:full")).orElseThrow().value();
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(RegistryAccess.BUILT_IN);
+        ArtisanRecipe.STREAM_CODEC.encode(buf, sent);
+        ArtisanRecipe got = ArtisanRecipe.STREAM_CODEC.decode(buf);
+        assertEquals(0, buf.readableBytes());
+        assertEquals(sent.tableType(), got.tableType());
+        assertEquals(sent.shapeless(), got.shapeless());
+        assertEquals(sent.pattern(), got.pattern());
+        assertEquals(sent.key(), got.key());
+        assertEquals(sent.shapelessIngredients(), got.shapelessIngredients());
+        assertEquals(sent.tools(), got.tools());
+        assertEquals(sent.fluid(), got.fluid());
+        assertEquals(sent.secondaryIngredients(), got.secondaryIngredients());
+        assertEquals(sent.consumeSecondary(), got.consumeSecondary());
+        assertEquals(sent.mirrored(), got.mirrored());
+        assertEquals(sent.limits(), got.limits());
+        assertEquals(sent.outputs().size(), got.outputs().size());
+        for (int i = 0; i < sent.outputs().size(); i++) {
+            assertTrue(ItemStack.matches(sent.outputs().get(i).stack(), got.outputs().get(i).stack()));
+            assertEquals(sent.outputs().get(i).weight(), got.outputs().get(i).weight());
+        }
+        assertEquals(sent.extraOutputs().size(), got.extraOutputs().size());
+        for (int i = 0; i < sent.extraOutputs().size(); i++) {
+            assertTrue(ItemStack.matches(sent.extraOutputs().get(i).stack(), got.extraOutputs().get(i).stack()));
+            assertEquals(sent.extraOutputs().get(i).chance(), got.extraOutputs().get(i).chance());
         }
     }
 }
