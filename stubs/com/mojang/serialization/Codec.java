@@ -34,8 +34,6 @@ public interface Codec<A> {
             }));
     Codec<Float> FLOAT = of(v -> DataResult.success(new JsonPrimitive(v)),
             j -> primitive(j, JsonPrimitive::isNumber, "a number").map(JsonPrimitive::getAsFloat));
-    Codec<Double> DOUBLE = of(v -> DataResult.success(new JsonPrimitive(v)),
-            j -> primitive(j, JsonPrimitive::isNumber, "a number").map(JsonPrimitive::getAsDouble));
 
     private static DataResult<JsonPrimitive> primitive(JsonElement j, Predicate<JsonPrimitive> kind, String name) {
         return j instanceof JsonPrimitive p && kind.test(p)

@@ -31,10 +31,6 @@ public final class DataResult<R> {
         return message == null ? Optional.empty() : Optional.of(message.get());
     }
 
-    public boolean isSuccess() {
-        return message == null;
-    }
-
     public boolean isError() {
         return message != null;
     }

@@ -10,6 +10,5 @@ public final class Language {
     private Language() { }
 
     public static void load(Map<String, String> names) { NAMES.putAll(names); }
-    public static boolean has(String key) { return NAMES.containsKey(key); }
     public static String getOrDefault(String key) { return NAMES.getOrDefault(key, key); }
 }

@@ -46,8 +46,17 @@ public final class KubeJSHost {
 
     /** Top-level script code; runs at load, or at once when already loaded. */
     public static void script(Runnable code) {
-        if (loaded) code.run();
+        if (loaded) run(code);
         else SCRIPTS.add(code);
+    }
+
+    /** As KubeJS does, a script's error is logged and the next script goes on. */
+    private static void run(Runnable code) {
+        try {
+            code.run();
+        } catch (RuntimeException e) {
+            LogManager.getLogger("KubeJS").error("Error in a script", e);
+        }
     }
 
     /** A script's {@code group.handler(listener)}. */
@@ -101,7 +110,7 @@ public final class KubeJSHost {
         LogManager.getLogger("KubeJS").info("Loaded {} plugin(s): events {}, bindings {}, recipe schemas {}",
                 plugins.size(), GROUPS.keySet(), BINDINGS.keySet(), SCHEMAS.keySet());
         loaded = true;
-        SCRIPTS.forEach(Runnable::run);
+        SCRIPTS.forEach(KubeJSHost::run);
         SCRIPTS.clear();
     }
 

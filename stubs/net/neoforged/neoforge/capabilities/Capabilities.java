@@ -10,14 +10,14 @@ public final class Capabilities {
     private Capabilities() { }
 
     public static final class ItemHandler {
-        public static final BlockCapability<IItemHandler, Direction> BLOCK = new BlockCapability<>("item_handler");
+        public static final BlockCapability<IItemHandler, Direction> BLOCK = new BlockCapability<>();
     }
 
     public static final class FluidHandler {
-        public static final BlockCapability<IFluidHandler, Direction> BLOCK = new BlockCapability<>("fluid_handler");
+        public static final BlockCapability<IFluidHandler, Direction> BLOCK = new BlockCapability<>();
     }
 
     public static final class EnergyStorage {
-        public static final BlockCapability<IEnergyStorage, Direction> BLOCK = new BlockCapability<>("energy");
+        public static final BlockCapability<IEnergyStorage, Direction> BLOCK = new BlockCapability<>();
     }
 }

@@ -36,8 +36,6 @@ public final class FluidStack {
 
     public static boolean isSameFluidSameComponents(FluidStack a, FluidStack b) { return a.getFluid() == b.getFluid(); }
 
-    public static boolean matches(FluidStack a, FluidStack b) { return isSameFluidSameComponents(a, b) && a.getAmount() == b.getAmount(); }
-
     public CompoundTag save(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         tag.putString("id", BuiltInRegistries.FLUID.getKey(fluid).toString());

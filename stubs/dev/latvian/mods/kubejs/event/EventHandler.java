@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
+import org.apache.logging.log4j.LogManager;
 
 public final class EventHandler {
     private final EventGroup group;
@@ -18,16 +19,12 @@ public final class EventHandler {
         this.eventType = eventType;
     }
 
-    public EventGroup group() { return group; }
-
-    public String name() { return name; }
-
     @SuppressWarnings("unchecked")
     public <E extends KubeEvent> void listen(Consumer<E> listener) {
         listeners.add((Consumer<KubeEvent>) listener);
     }
 
-    /** Runs the listeners in order, then the event's afterPosted; a listener's exception propagates. */
+    /** Runs the listeners in order, then the event's afterPosted; a listener's error is logged and the next goes on. */
     public EventResult post(KubeEvent event) {
         Class<? extends KubeEvent> type = eventType.get();
         if (!type.isInstance(event)) {
@@ -35,7 +32,11 @@ public final class EventHandler {
         }
         EventResult result = EventResult.PASS;
         for (Consumer<KubeEvent> listener : listeners) {
-            listener.accept(event);
+            try {
+                listener.accept(event);
+            } catch (RuntimeException e) {
+                LogManager.getLogger("KubeJS").error("Error in {}.{}", group.name(), name, e);
+            }
         }
         event.afterPosted(result);
         return result;

@@ -5,7 +5,4 @@ public final class EventResult {
     public static final EventResult PASS = new EventResult();
 
     private EventResult() {}
-
-    @Override
-    public String toString() { return "PASS"; }
 }

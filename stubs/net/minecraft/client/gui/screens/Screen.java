@@ -43,15 +43,4 @@ public abstract class Screen {
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { }
-
-    /** A left click presses the button under the mouse. */
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        for (Button widget : buttons) {
-            if (widget.isMouseOver(mouseX, mouseY)) {
-                widget.onPress();
-                return true;
-            }
-        }
-        return false;
-    }
 }

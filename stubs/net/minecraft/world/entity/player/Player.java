@@ -61,24 +61,19 @@ public class Player extends Entity {
         return experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
     }
 
+    /** Points in hand step the level down or up while they run past either end of it. */
     public void giveExperiencePoints(int points) {
-        experienceProgress += (float) points / getXpNeededForNextLevel();
         totalExperience = Math.max(0, totalExperience + points);
-        while (experienceProgress < 0) {
-            float lost = experienceProgress * getXpNeededForNextLevel();
-            if (experienceLevel > 0) {
-                giveExperienceLevels(-1);
-                experienceProgress = 1 + lost / getXpNeededForNextLevel();
-            } else {
-                giveExperienceLevels(-1);
-                experienceProgress = 0;
-            }
+        float held = experienceProgress * getXpNeededForNextLevel() + points;
+        while (held < 0 && experienceLevel > 0) {
+            experienceLevel--;
+            held += getXpNeededForNextLevel();
         }
-        while (experienceProgress >= 1) {
-            experienceProgress = (experienceProgress - 1) * getXpNeededForNextLevel();
-            giveExperienceLevels(1);
-            experienceProgress /= getXpNeededForNextLevel();
+        while (held >= getXpNeededForNextLevel()) {
+            held -= getXpNeededForNextLevel();
+            experienceLevel++;
         }
+        experienceProgress = Math.max(0, held) / getXpNeededForNextLevel();
     }
 
     public void giveExperienceLevels(int levels) {

@@ -15,7 +15,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** Matches a 3x3 input with the pattern in its top-left corner. */
 public record ShapedRecipe(List<String> pattern, Map<String, Ingredient> key, ItemStack result) implements Recipe<RecipeInput> {
     public static final RecipeType<ShapedRecipe> TYPE = new RecipeType<>() { };
     public static final MapCodec<ShapedRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
@@ -33,16 +32,9 @@ public record ShapedRecipe(List<String> pattern, Map<String, Ingredient> key, It
         }
     };
 
+    /** The host has no vanilla crafting table, so no one asks a shaped recipe to match. */
     @Override
-    public boolean matches(RecipeInput input, Level level) {
-        for (int i = 0; i < input.size(); i++) {
-            int row = i / 3, col = i % 3;
-            char c = row < pattern.size() && col < pattern.get(row).length() ? pattern.get(row).charAt(col) : ' ';
-            Ingredient ingredient = key.getOrDefault(String.valueOf(c), Ingredient.EMPTY);
-            if (!ingredient.test(input.getItem(i))) return false;
-        }
-        return true;
-    }
+    public boolean matches(RecipeInput input, Level level) { throw new UnsupportedOperationException("no crafting table in the host"); }
 
     @Override public ItemStack assemble(RecipeInput input, HolderLookup.Provider registries) { return result.copy(); }
     @Override public boolean canCraftInDimensions(int width, int height) { return width >= 3 && height >= pattern.size(); }
