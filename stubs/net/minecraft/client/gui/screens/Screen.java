@@ -40,7 +40,10 @@ public abstract class Screen {
         return widget;
     }
 
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { }
+    /** As in the game, a screen draws its background first. */
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
+    }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { }
 }

@@ -160,8 +160,8 @@ public class FormulicAssemblicatorScreen extends AbstractContainerScreen<Formuli
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        // Tooltips are drawn after super.render, so they sit on top of slots and items.
-        renderBackground(g, mouseX, mouseY, partialTick);
+        // Tooltips are drawn after super.render, so they sit on top of slots and items; super.render
+        // draws the background first.
         super.render(g, mouseX, mouseY, partialTick);
         renderTooltip(g, mouseX, mouseY);
 

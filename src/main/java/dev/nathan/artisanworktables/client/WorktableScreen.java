@@ -89,7 +89,7 @@ public class WorktableScreen extends AbstractContainerScreen<WorktableMenu> {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        renderBackground(g, mouseX, mouseY, partialTick);
+        // super.render draws the background first, so it is not drawn here again.
         super.render(g, mouseX, mouseY, partialTick);
         // The item tooltip is drawn first, so the fluid tooltip below is drawn after it.
         renderTooltip(g, mouseX, mouseY);

@@ -63,24 +63,12 @@ public final class ArtisanCraftHelper {
         if (forPlayer && (player == null || !recipe.canPlayerCraft(player))) return false;
         if (!recipe.matches(buildInput(inv), level)) return false;
 
-        // ingredients — for shapeless, shrink the first filled grid stack each ingredient accepts
-        if (recipe.shapeless()) {
-            List<ItemStack> filled = new ArrayList<>();
-            // These are the live stacks, not copies, so shrinking them edits the inventory. Each
-            // ingredient takes one item from a cell of its own, paired as matchesShapeless pairs them.
-            for (int i = 0; i < inv.gridSlots(); i++) if (!inv.getGrid(i).isEmpty()) filled.add(inv.getGrid(i));
-            for (Ingredient ing : recipe.shapelessIngredients()) {
-                for (int j = 0; j < filled.size(); j++) {
-                    if (ing.test(filled.get(j))) { shrinkOrRemain(filled.remove(j), sink); break; }
-                }
-            }
-        } else {
-            // Shaped recipes take one item from every non-empty cell, relying on matches having
-            // already checked the layout.
-            for (int i = 0; i < inv.gridSlots(); i++) {
-                ItemStack st = inv.getGrid(i);
-                if (!st.isEmpty()) shrinkOrRemain(st, sink);
-            }
+        // ingredients — these are the live stacks, not copies, so shrinking them edits the inventory.
+        // One item is taken from every non-empty cell, relying on matches having already checked the
+        // layout, or for shapeless recipes paired each filled cell with an ingredient of its own.
+        for (int i = 0; i < inv.gridSlots(); i++) {
+            ItemStack st = inv.getGrid(i);
+            if (!st.isEmpty()) shrinkOrRemain(st, sink);
         }
         // tools
         List<ToolRequirement> tools = recipe.tools();

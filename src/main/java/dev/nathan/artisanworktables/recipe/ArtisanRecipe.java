@@ -5,6 +5,7 @@ import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -246,8 +247,9 @@ public class ArtisanRecipe implements Recipe<ArtisanRecipeInput> {
 
     /**
      * Each non-empty slot counts as one entry, whatever its stack size. The slot count must equal
-     * the ingredient count exactly. Each ingredient then claims the first unclaimed slot it
-     * accepts.
+     * the ingredient count exactly. Each ingredient then claims a slot of its own, taking one from
+     * an earlier ingredient when that one can move to another, so a broad ingredient listed first
+     * never keeps the only slot a narrow one accepts.
      */
     private boolean matchesShapeless(ArtisanRecipeInput input) {
         List<ItemStack> available = new ArrayList<>();
@@ -257,19 +259,28 @@ public class ArtisanRecipe implements Recipe<ArtisanRecipeInput> {
         }
         if (available.size() != shapelessIngredients.size()) return false;
 
-        for (Ingredient ingredient : shapelessIngredients) {
-            boolean found = false;
-            for (int i = 0; i < available.size(); i++) {
-                ItemStack stack = available.get(i);
-                if (!stack.isEmpty() && ingredient.test(stack)) {
-                    available.remove(i);
-                    found = true;
-                    break;
-                }
-            }
-            if (!found) return false;
+        int[] claimedBy = new int[available.size()];
+        Arrays.fill(claimedBy, -1);
+        for (int ingredient = 0; ingredient < shapelessIngredients.size(); ingredient++) {
+            if (!claimSlot(ingredient, available, claimedBy, new boolean[available.size()])) return false;
         }
-        return available.isEmpty();
+        return true;
+    }
+
+    /**
+     * Finds the ingredient a slot it accepts, moving that slot's claimant on to another when it
+     * can. Seen marks the slots already tried.
+     */
+    private boolean claimSlot(int ingredient, List<ItemStack> available, int[] claimedBy, boolean[] seen) {
+        for (int i = 0; i < available.size(); i++) {
+            if (seen[i] || !shapelessIngredients.get(ingredient).test(available.get(i))) continue;
+            seen[i] = true;
+            if (claimedBy[i] < 0 || claimSlot(claimedBy[i], available, claimedBy, seen)) {
+                claimedBy[i] = ingredient;
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

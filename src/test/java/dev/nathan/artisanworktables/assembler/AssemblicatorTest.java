@@ -183,6 +183,13 @@ class AssemblicatorTest {
         for (int slot = l.outputStart; slot < l.outputEnd; slot++) menu.getSlot(slot).set(stack("cobblestone", 64));
         assertEquals("craft.output_full[]", press(menu, BTN_CRAFT));
         assertEquals(20_000, menu.assembler().energy().getEnergyStored());
+        // A formula draws from stock whatever its order: the first honey is not kept by the planks-or-honey ingredient.
+        menu = open(pos = new BlockPos(2, 3, 0), WORKTABLE);
+        put(menu, menu.layout().formula, formula("test:carpenter_remainder"));
+        put(menu, menu.layout().stockStart, stack("honey_bottle", 1));
+        put(menu, menu.layout().stockStart + 1, stack("oak_planks", 1));
+        charge(pos, 4_000);
+        assertEquals("craft.result[1]", press(menu, BTN_CRAFT));
 
         // blacksmith_fluid: iron on the grid, cobblestone kept in a secondary slot, 1,000 water.
         pos = new BlockPos(1, 3, 0);
@@ -216,6 +223,14 @@ class AssemblicatorTest {
         game.tick(1);
         assertEquals(1, menu.getSlot(menu.layout().gridStart + 1).getItem().getCount());
         assertTrue(menu.getSlot(menu.layout().stockStart).getItem().isEmpty());
+        // With every output full, the powered ticks stop at one craft's worth and the craft waits for room.
+        for (int slot = menu.layout().outputStart; slot < menu.layout().outputEnd; slot++) menu.getSlot(slot).set(stack("cobblestone", 64));
+        charge(pos, 8_000);
+        game.tick(100);
+        assertEquals(4_100, menu.assembler().energy().getEnergyStored());
+        menu.getSlot(menu.layout().outputStart).set(ItemStack.EMPTY);
+        game.tick(1);
+        assertEquals(List.of(1, 4_100), List.of(outputs(menu, "diamond"), menu.assembler().energy().getEnergyStored()));
     }
 
     @Test

@@ -70,6 +70,7 @@ class AssemblicatorScreenTest {
         GuiGraphics g = new GuiGraphics();
         screen.render(g, 0, 0, 0);
         GuiGraphics.Fill energyBar = bar(g, ENERGY), fluidBar = bar(g, FLUID);
+        assertEquals(1, g.fills.stream().filter(f -> f.color() == ENERGY).count());
         assertEquals(40_000 * 50 / 80_000, energyBar.y2() - energyBar.y1());
         assertEquals(4000 * 50 / 8000, fluidBar.y2() - fluidBar.y1());
         assertEquals(List.of("40000 / 80000 FE"), hover(screen, energyBar.x1(), energyBar.y1()));

@@ -51,6 +51,7 @@ class WorktableScreenTest {
             ResourceLocation panel = g.blits.get(0).texture();
             assertEquals(ResourceLocation.fromNamespaceAndPath("artisanworktables", panels.get(t)), panel);
             assertTrue(inLoadedResources(game, panel), panel + " is not in the loaded resources");
+            assertEquals(1, g.blits.stream().filter(b -> b.texture().equals(panel)).count());
             // The three extra-output cells on the two lower tiers; the workshop panel has its own.
             assertEquals(t < 2 ? 3 : 0, g.fills.stream().filter(f -> f.color() == CELL_BORDER).count());
             // The lowest tier has no tank; the gauge is drawn as one on both upper tiers, so the workstation's stands for both.

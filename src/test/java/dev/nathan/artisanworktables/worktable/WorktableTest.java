@@ -213,12 +213,14 @@ class WorktableTest {
         assertEquals(1, menu.getSlot(menu.worktable().secondarySlotStart()).getItem().getCount());
         menu.setCarried(ItemStack.EMPTY);
 
-        // Each honey bottle used gives back its remainder, the glass bottle, to the player.
+        // Each honey bottle used gives back its remainder, the glass bottle, to the player. The recipe's
+        // first ingredient (planks or honey) accepts the honey too, yet must leave it to the second.
         WorktableMenu carpenter = open("carpenter_worktable");
         put(carpenter, 0, new ItemStack(item("minecraft:honey_bottle"), 3));
         put(carpenter, 1, new ItemStack(item("minecraft:oak_planks"), 3));
         carpenter.clicked(carpenter.worktable().resultSlotIndex(), 0, ClickType.QUICK_MOVE, game.player());
         assertEquals(List.of(3, 3), List.of(count(item("minecraft:paper")), count(item("minecraft:glass_bottle"))));
+        assertTrue(carpenter.getSlot(1).getItem().isEmpty());
     }
 
     static int count(Item item) {

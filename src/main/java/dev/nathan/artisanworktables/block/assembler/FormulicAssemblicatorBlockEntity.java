@@ -334,10 +334,11 @@ public class FormulicAssemblicatorBlockEntity extends BlockEntity implements Men
         int perTick = be.effectiveEnergyPerTick();
         int required = be.effectiveTicksRequired();
         // This handles a counter that is already at or past the target on entry, such as one
-        // restored from a save. That craft finishes without drawing energy on this tick.
+        // restored from a save, or one held there by a finish that failed, such as on full outputs.
+        // That craft finishes without drawing energy on this tick, or is held again.
         if (be.operatingTicks >= required) {
             be.operatingTicks = 0;
-            be.finishAutoCraft();
+            if (!be.finishAutoCraft()) be.operatingTicks = required;
             be.setChanged();
             return;
         }
@@ -346,10 +347,11 @@ public class FormulicAssemblicatorBlockEntity extends BlockEntity implements Men
         if (be.energy.getEnergyStored() < perTick) return; // wait for energy, keep progress
         be.consumeEnergy(perTick);
         // The craft finishes on the tick the counter reaches required; with required 20, the
-        // twentieth powered tick completes it. The counter is reset before finishAutoCraft runs.
+        // twentieth powered tick completes it. The counter is reset before finishAutoCraft runs, and
+        // held at required when it fails, so a blocked craft draws no more energy until it finishes.
         if (++be.operatingTicks >= required) {
             be.operatingTicks = 0;
-            be.finishAutoCraft();
+            if (!be.finishAutoCraft()) be.operatingTicks = required;
         }
         be.setChanged();
     }
@@ -612,7 +614,7 @@ public class FormulicAssemblicatorBlockEntity extends BlockEntity implements Men
         if (recipe.shapeless()) {
             List<Ingredient> ingredients = recipe.shapelessIngredients();
             for (int slot = 0; slot < ingredients.size(); slot++) {
-                if (!extractFromStockToSlot(ingredients.get(slot), layout.gridStart + slot)) return false;
+                if (!drawShapeless(ingredients, slot, new boolean[ingredients.size()])) return false;
             }
         } else {
             int patternW = recipe.patternWidth();
@@ -644,6 +646,26 @@ public class FormulicAssemblicatorBlockEntity extends BlockEntity implements Men
         }
         // The assembled pool is matched once more, and only this decides success.
         return recipe.matches(ArtisanCraftHelper.buildInput(craftInventory()), getLevel());
+    }
+
+    /**
+     * Fills grid slot {@code slot} for its shapeless ingredient from stock, else with an item an
+     * earlier slot holds, that slot's ingredient then drawing anew; so a broad ingredient never
+     * keeps the only item a narrow one accepts. Seen marks the slots already moved from.
+     */
+    private boolean drawShapeless(List<Ingredient> ingredients, int slot, boolean[] seen) {
+        if (extractFromStockToSlot(ingredients.get(slot), layout.gridStart + slot)) return true;
+        for (int other = 0; other < ingredients.size(); other++) {
+            ItemStack held = items.getStackInSlot(layout.gridStart + other);
+            if (seen[other] || other == slot || held.isEmpty() || !ingredients.get(slot).test(held)) continue;
+            seen[other] = true;
+            items.setStackInSlot(layout.gridStart + other, ItemStack.EMPTY);
+            items.setStackInSlot(layout.gridStart + slot, held);
+            if (drawShapeless(ingredients, other, seen)) return true;
+            items.setStackInSlot(layout.gridStart + slot, ItemStack.EMPTY);
+            items.setStackInSlot(layout.gridStart + other, held);
+        }
+        return false;
     }
 
     private boolean extractFromStockToSlot(Ingredient ingredient, int targetSlot) {
