@@ -34,21 +34,21 @@ public class FormulicAssemblicatorScreen extends AbstractContainerScreen<Formuli
         // menu handles.
         addRenderableWidget(Button.builder(
                 Component.translatable("gui.artisanworktables.encode"),
-                btn -> minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0)
+                btn -> minecraft.gameMode.handleInventoryButtonClick(menu.containerId, FormulicAssemblicatorMenu.BTN_ENCODE)
         ).bounds(x + 8, y + 36, 52, 14).tooltip(Tooltip.create(Component.translatable("gui.artisanworktables.encode.hint"))).build());
 
         addRenderableWidget(Button.builder(Component.literal("Auto"),
-                btn -> minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 1)
+                btn -> minecraft.gameMode.handleInventoryButtonClick(menu.containerId, FormulicAssemblicatorMenu.BTN_AUTO)
         ).bounds(x + 62, y + 18, 34, 14).build());
 
         addRenderableWidget(Button.builder(Component.literal("Stock"),
-                btn -> minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 2)
+                btn -> minecraft.gameMode.handleInventoryButtonClick(menu.containerId, FormulicAssemblicatorMenu.BTN_STOCK)
         ).bounds(x + 62, y + 34, 34, 14).build());
 
         // Placed relative to the bottom-right corner, so it follows the menu's size.
         addRenderableWidget(Button.builder(
                 Component.translatable("gui.artisanworktables.craft"),
-                btn -> minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 3)
+                btn -> minecraft.gameMode.handleInventoryButtonClick(menu.containerId, FormulicAssemblicatorMenu.BTN_CRAFT)
         ).bounds(x + imageWidth - 86, y + imageHeight - 98, 70, 14).build());
     }
 

@@ -48,7 +48,7 @@ public final class MekanismUpgradeMath {
     public static int getTicks(int baseTicks, int speedLevel) {
         // Divides by up to 10: 200 ticks gives 63 at speed 4 and 20 at speed 8, and never less
         // than 1.
-        return Math.max(1, (int) Math.round(baseTicks * Math.pow(10.0, -fraction(speedLevel))));
+        return Math.max(1, (int) Math.round(baseTicks * Math.pow(MAX_UPGRADE_MULTIPLIER, -fraction(speedLevel))));
     }
 
     /** Power drawn per tick with the given Speed and Energy level: base scaled by
@@ -57,13 +57,13 @@ public final class MekanismUpgradeMath {
         // Speed raises the draw twice as steeply as energy lowers it, so base 10 at speed 8 and
         // energy 0 gives 1000. Java clamps an out-of-range double at Integer.MAX_VALUE when
         // casting.
-        return Math.max(1, (int) Math.ceil(baseEnergy * Math.pow(10.0, 2 * fraction(speedLevel) - fraction(energyLevel))));
+        return Math.max(1, (int) Math.ceil(baseEnergy * Math.pow(MAX_UPGRADE_MULTIPLIER, 2 * fraction(speedLevel) - fraction(energyLevel))));
     }
 
     /** Energy capacity: base * 10^(energy fraction), never below base and saturated into an int. */
     public static int getMaxEnergy(int baseEnergy, int energyLevel) {
         // Capped in long before the int cast: base 10000 at energy 8 gives 100000.
-        return Math.max(baseEnergy, (int) Math.min(Integer.MAX_VALUE, Math.round(baseEnergy * Math.pow(10.0, fraction(energyLevel)))));
+        return Math.max(baseEnergy, (int) Math.min(Integer.MAX_VALUE, Math.round(baseEnergy * Math.pow(MAX_UPGRADE_MULTIPLIER, fraction(energyLevel)))));
     }
 
     /** The max transfer is the same as getMaxEnergy, but left separate for semantics. */

@@ -108,9 +108,8 @@ public class FormulicAssemblicatorMenu extends AbstractContainerMenu {
 		}
 
 		// Output slots in a 3x2 block below the stock grid; players can't insert
-		int outX = rightX;
-		for (int i = 0; i < 6; i++) {
-			addSlot(new SlotItemHandler(assembler.items(), layout.outputStart + i, outX + (i % 3) * 18, stockY + stockPixels + 6 + (i / 3) * 18) {
+		for (int i = 0; i < AssemblicatorLayout.OUTPUT_SIZE; i++) {
+			addSlot(new SlotItemHandler(assembler.items(), layout.outputStart + i, rightX + (i % 3) * 18, outputY + (i / 3) * 18) {
 				@Override public boolean mayPlace(ItemStack stack) { return false; }
 			});
 		}
@@ -118,11 +117,11 @@ public class FormulicAssemblicatorMenu extends AbstractContainerMenu {
 		// Mekanism speed/energy upgrade slots under the outputs
 		addSlot(new SlotItemHandler(assembler.items(), layout.upgradeSpeed, rightX, powerY) {
 			@Override public boolean mayPlace(ItemStack stack) { return MekanismUpgradeMath.isSpeedUpgrade(stack); }
-			@Override public int getMaxStackSize() { return 8; }
+			@Override public int getMaxStackSize() { return MekanismUpgradeMath.MAX_PER_TYPE; }
 		});
 		addSlot(new SlotItemHandler(assembler.items(), layout.upgradeEnergy, rightX + 18, powerY) {
 			@Override public boolean mayPlace(ItemStack stack) { return MekanismUpgradeMath.isEnergyUpgrade(stack); }
-			@Override public int getMaxStackSize() { return 8; }
+			@Override public int getMaxStackSize() { return MekanismUpgradeMath.MAX_PER_TYPE; }
 		});
 		// The inventory must start below whichever is lower, the craft column or the upgrade
 		// slots. For a 3x3 tier with no secondary slots: max(112, 136) = 136.

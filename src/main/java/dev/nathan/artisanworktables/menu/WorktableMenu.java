@@ -104,9 +104,9 @@ public class WorktableMenu extends AbstractContainerMenu {
 		addSlot(new ResultSlot(worktable.resultSlotIndex(), resultX, resultY));
 
 		// Extra recipe outputs stacked under the result slot.
-		int extra1 = worktable.extraOutputSlotStart();
-		for (int e = 0; e < 3; e++) {
-			addSlot(new Slot(new WorktableContainer(worktable), extra1 + e, resultX, resultY + 18 * (e + 1)) {
+		int extraStart = worktable.extraOutputSlotStart();
+		for (int e = 0; e < WorktableBlockEntity.EXTRA_OUTPUT_SLOTS; e++) {
+			addSlot(new Slot(new WorktableContainer(worktable), extraStart + e, resultX, resultY + 18 * (e + 1)) {
 				@Override public boolean mayPlace(ItemStack stack) { return false; }
 			});
 		}
@@ -310,7 +310,7 @@ public class WorktableMenu extends AbstractContainerMenu {
 			int machineSlots = worktable.items().size();
 			int resultSlot = worktable.resultSlotIndex();
 
-			int extra1 = worktable.extraOutputSlotStart();
+			int extraStart = worktable.extraOutputSlotStart();
 			// Shift-clicking the result moves one crafted stack, then consumes ingredients for one
 			// craft.
 			if (index == resultSlot) {
@@ -329,7 +329,7 @@ public class WorktableMenu extends AbstractContainerMenu {
 				// craftResult has already put the next result into the slot, so the clearing below
 				// must not run for it; the game's shift-click loop then crafts again while it matches.
 				return result;
-			} else if (index >= extra1 && index < extra1 + 3) {
+			} else if (index >= extraStart && index < extraStart + WorktableBlockEntity.EXTRA_OUTPUT_SLOTS) {
 				// matches the standard result slot: take shift-clicked outputs into the player inventory
 				if (!this.moveItemStackTo(stack, machineSlots, this.slots.size(), true)) {
 					return ItemStack.EMPTY;

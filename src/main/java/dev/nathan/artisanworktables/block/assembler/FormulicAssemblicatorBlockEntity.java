@@ -112,7 +112,7 @@ public class FormulicAssemblicatorBlockEntity extends BlockEntity implements Men
                 if (slot == layout.upgradeSpeed || slot == layout.upgradeEnergy) {
                     // Upgrade slots cap at 8 whatever the stack size, which bounds the counts
                     // passed to MekanismUpgradeMath.
-                    return 8;
+                    return MekanismUpgradeMath.MAX_PER_TYPE;
                 }
                 return super.getSlotLimit(slot);
             }
