@@ -1,5 +1,6 @@
 package dev.nathan.artisanworktables.client;
 
+import dev.nathan.artisanworktables.block.WorktableBlockEntity;
 import dev.nathan.artisanworktables.menu.WorktableMenu;
 import dev.nathan.artisanworktables.table.TableTier;
 
@@ -59,11 +60,11 @@ public class WorktableScreen extends AbstractContainerScreen<WorktableMenu> {
 
         // On the 3x3 tiers, draw three empty slot cells in the right-hand column.
         if (menu.worktable().tier() != TableTier.WORKSHOP) {
-            int cgX = 124, cgY = 35;
-            for (int i = 0; i < 3; i++) {
-                // Cells sit one, two and three rows (18 px each) below cgY, moved 1 px up and left
-                // so the 18x18 dark border frames a 16x16 slot.
-                int sx = leftPos + cgX - 1, sy = topPos + cgY + 18 * (i + 1) - 1;
+            int resultX = 124, resultY = 35;
+            for (int i = 0; i < WorktableBlockEntity.EXTRA_OUTPUT_SLOTS; i++) {
+                // Cells sit one, two and three rows (18 px each) below resultY, moved 1 px up and
+                // left so the 18x18 dark border frames a 16x16 slot.
+                int sx = leftPos + resultX - 1, sy = topPos + resultY + 18 * (i + 1) - 1;
                 g.fill(sx, sy, sx + 18, sy + 18, 0xFF373737);
                 g.fill(sx + 1, sy + 1, sx + 17, sy + 17, 0xFF8B8B8B);
             }

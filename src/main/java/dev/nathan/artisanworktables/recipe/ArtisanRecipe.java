@@ -535,7 +535,7 @@ public class ArtisanRecipe implements Recipe<ArtisanRecipeInput> {
             key.put(buf.readChar(), Ingredient.CONTENTS_STREAM_CODEC.decode(buf));
         }
 
-        List<Ingredient> shapeless2 = Ingredient.CONTENTS_STREAM_CODEC.apply(ByteBufCodecs.list()).decode(buf);
+        List<Ingredient> shapelessIngredients = Ingredient.CONTENTS_STREAM_CODEC.apply(ByteBufCodecs.list()).decode(buf);
         List<ToolRequirement> tools = ToolRequirement.STREAM_CODEC.apply(ByteBufCodecs.list()).decode(buf);
         Optional<SizedFluidIngredient> fluid = ByteBufCodecs.optional(SizedFluidIngredient.STREAM_CODEC).decode(buf);
         List<Ingredient> secondary = Ingredient.CONTENTS_STREAM_CODEC.apply(ByteBufCodecs.list()).decode(buf);
@@ -545,7 +545,7 @@ public class ArtisanRecipe implements Recipe<ArtisanRecipeInput> {
         List<ChanceOutput> extras = ChanceOutput.STREAM_CODEC.apply(ByteBufCodecs.list()).decode(buf);
         RecipeLimits limits = RecipeLimits.STREAM_CODEC.decode(buf);
 
-        return new ArtisanRecipe(tableType, shapeless, pattern, key, shapeless2, tools, fluid,
+        return new ArtisanRecipe(tableType, shapeless, pattern, key, shapelessIngredients, tools, fluid,
                 secondary, consumeSecondary, mirrored, outputs, extras, limits);
     }
 }
