@@ -79,7 +79,7 @@ public final class ArtisanCraftHelper {
             // Without a server player, the damage is applied with no player.
             ServerPlayer sp = (player instanceof ServerPlayer s) ? s : null;
             ToolRequirement req = tools.get(i);
-            tool.hurtAndBreak(req.damage(), ((ServerLevel) level), sp, b -> { /* broken: stack vanishes */ });
+            tool.hurtAndBreak(req.damage(), (ServerLevel) level, sp, b -> { /* broken: stack vanishes */ });
             // Writing the stack back lets the inventory see a broken tool as EMPTY.
             inv.setTool(i, tool.isEmpty() ? ItemStack.EMPTY : tool);
         }

@@ -91,7 +91,7 @@ public class ArtisanJeiPlugin implements IModPlugin {
             for (TableTier tier : TableTier.values()) {
                 var item = ModBlocks.TABLE_ITEMS.get(type.blockId(tier));
                 if (item != null) {
-                    registration.addRecipeCatalyst(item.get(), new RecipeType[] { recipeType });
+                    registration.addRecipeCatalyst(item.get(), recipeType);
                 }
             }
         }

@@ -1,7 +1,6 @@
 package dev.nathan.artisanworktables.jei;
 
 import dev.nathan.artisanworktables.client.WorktableScreen;
-import dev.nathan.artisanworktables.menu.WorktableMenu;
 
 import java.util.Collection;
 import java.util.List;
@@ -18,18 +17,18 @@ public class ArtisanWorktableGuiHandler implements IGuiContainerHandler<Worktabl
         // The area opens the JEI recipe type mapped to this table's type id, so each table links
         // to its own category.
         RecipeType<?> targetType = ArtisanJeiRecipeTypes.forTable(
-                ((WorktableMenu) screen.getMenu()).worktable().tableType().id());
+                screen.getMenu().worktable().tableType().id());
         
         // 5x5 grids shift the clickable area to the right
-        boolean large = ((WorktableMenu) screen.getMenu()).worktable().tier().gridSize() == 5;
-        int toggleRight  = large ? 136 : 124;
-        int toggleTop = 35;
-        int toggleLeft  = large ? 128 : 116;
+        boolean large = screen.getMenu().worktable().tier().gridSize() == 5;
+        int areaRight  = large ? 136 : 124;
+        int areaTop = 35;
+        int areaLeft  = large ? 128 : 116;
 
         // Width is 8 in both layouts (124 - 116 and 136 - 128); only the x position moves.
-        int width = toggleRight - toggleLeft;
+        int width = areaRight - areaLeft;
         int height = 16;
 
-        return List.of(IGuiClickableArea.createBasic(toggleLeft, toggleTop, width, height, targetType));
+        return List.of(IGuiClickableArea.createBasic(areaLeft, areaTop, width, height, targetType));
     }
 }

@@ -26,6 +26,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -713,7 +714,7 @@ public class FormulicAssemblicatorBlockEntity extends BlockEntity implements Men
         // Overflow items could not fit anywhere: drop rather than delete.
         for (ItemStack dropped : overflow) {
             if (!dropped.isEmpty() && level != null) {
-                net.minecraft.world.Containers.dropItemStack(level, worldPosition.getX() + 0.5, worldPosition.getY() + 0.5,
+                Containers.dropItemStack(level, worldPosition.getX() + 0.5, worldPosition.getY() + 0.5,
                         worldPosition.getZ() + 0.5, dropped);
             }
         }
@@ -790,7 +791,7 @@ public class FormulicAssemblicatorBlockEntity extends BlockEntity implements Men
         // minimum corner. The slots are not cleared here.
         if (level == null) return;
         for (int slot = 0; slot < items.getSlots(); slot++) {
-            net.minecraft.world.Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(),
+            Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(),
                     worldPosition.getZ(), items.getStackInSlot(slot));
         }
     }
