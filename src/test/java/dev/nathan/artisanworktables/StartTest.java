@@ -26,7 +26,7 @@ import net.neoforged.api.distmarker.Dist;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1: the host starts the mod on the client dist and everything is registered and written. */
+/** The host starts the mod on the client dist and everything is registered and written. */
 class StartTest {
     @TempDir
     Path gameDir;

@@ -14,13 +14,13 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J15: with Mekanism present its upgrades change the machine's time, draw and buffer. */
+/** With Mekanism present its upgrades change the machine's time, draw and buffer. */
 class AssemblicatorMekanismTest {
     @TempDir
     Path dir;
 
     @Test
-    void j15UpgradesChangeTicksEnergyAndCapacity() throws Exception {
+    void upgradesChangeTicksEnergyAndCapacity() throws Exception {
         game = TestGames.start(dir, Dist.CLIENT, Set.of("mekanism"));
         BlockPos pos = new BlockPos(0, 0, 0);
         var menu = formulaMachine(pos, TableTier.WORKTABLE, 2);

@@ -28,7 +28,7 @@ import net.neoforged.neoforge.items.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9-J14: the Formulic Assemblicator as a player, a pipe and a cable reach it through the host. */
+/** The Formulic Assemblicator as a player, a pipe and a cable reach it through the host. */
 class AssemblicatorTest {
     static final BlockCapability<IItemHandler, Direction> ITEMS = Capabilities.ItemHandler.BLOCK;
     @TempDir
@@ -99,7 +99,7 @@ class AssemblicatorTest {
     }
 
     @Test
-    void j9MenuLayoutSlotRulesAndDrops() {
+    void menuLayoutSlotRulesAndDrops() {
         int[] sizes = {38, 48, 65};
         for (TableTier tier : TableTier.values()) {
             var menu = open(new BlockPos(tier.id(), 0, 0), tier);
@@ -120,7 +120,7 @@ class AssemblicatorTest {
     }
 
     @Test
-    void j9SaveAndLoad() {
+    void saveAndLoad() {
         BlockPos pos = new BlockPos(0, 1, 0);
         var menu = formulaMachine(pos, WORKSTATION, 4);
         fill(pos, 3000);
@@ -137,7 +137,7 @@ class AssemblicatorTest {
     }
 
     @Test
-    void j10Encode() {
+    void encode() {
         var menu = open(new BlockPos(0, 2, 0), WORKTABLE);
         var l = menu.layout();
         assertEquals("encode.need_formula[]", press(menu, BTN_ENCODE));
@@ -156,7 +156,7 @@ class AssemblicatorTest {
     }
 
     @Test
-    void j11CraftAvailable() {
+    void craftAvailable() {
         BlockPos pos = new BlockPos(0, 3, 0);
         var menu = formulaMachine(pos, WORKTABLE, 3);
         var l = menu.layout();
@@ -207,7 +207,7 @@ class AssemblicatorTest {
     }
 
     @Test
-    void j12Auto() {
+    void autoCraft() {
         BlockPos pos = new BlockPos(0, 5, 0);
         var menu = formulaMachine(pos, WORKTABLE, 2);
         charge(pos, 3_900);
@@ -234,7 +234,7 @@ class AssemblicatorTest {
     }
 
     @Test
-    void j13StockLock() {
+    void stockLock() {
         BlockPos pos = new BlockPos(0, 6, 0);
         var menu = formulaMachine(pos, WORKTABLE, 0);
         IItemHandler pipe = cap(ITEMS, pos, Direction.NORTH);
@@ -250,7 +250,7 @@ class AssemblicatorTest {
     }
 
     @Test
-    void j14Capabilities() {
+    void capabilities() {
         BlockPos pos = new BlockPos(0, 7, 0);
         var menu = open(pos, WORKTABLE);
         var l = menu.layout();

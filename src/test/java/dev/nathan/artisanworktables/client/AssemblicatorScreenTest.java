@@ -38,7 +38,7 @@ import net.neoforged.neoforge.items.SlotItemHandler;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J22: the assemblicator screen, opened as ClientSetup registered it, shows the server's machine and drives it. */
+/** The assemblicator screen, opened as ClientSetup registered it, shows the server's machine and drives it. */
 class AssemblicatorScreenTest {
     @TempDir
     Path gameDir;

@@ -28,7 +28,7 @@ import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J21: the worktable screen of each tier, opened as ClientSetup registered it, as the client draws it. */
+/** The worktable screen of each tier, opened as ClientSetup registered it, as the client draws it. */
 class WorktableScreenTest {
     @TempDir
     Path gameDir;

@@ -51,7 +51,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2, J3, J4, J16, J17 on a game folder holding a pack author's files (src/test/resources/packauthor). */
+/** Data-driven tables and tools, generated packs, the formula item and the creative tab on a game folder holding a pack author's files (src/test/resources/packauthor). */
 class DataDrivenContentTest {
     static final List<String> TIERS = List.of("worktable", "workstation", "workshop");
     @TempDir
@@ -83,7 +83,7 @@ class DataDrivenContentTest {
     }
 
     @Test
-    void j2TableTypesFromBothFoldersGiveWorktablesThatCraftTheirRecipes() throws Exception {
+    void tableTypesFromBothFoldersGiveWorktablesThatCraftTheirRecipes() throws Exception {
         for (String tier : TIERS) {
             for (String type : List.of("tinker", "glazier")) {
                 assertTrue(BuiltInRegistries.BLOCK.containsKey(id(type + "_" + tier)));
@@ -110,7 +110,7 @@ class DataDrivenContentTest {
     }
 
     @Test
-    void j3MaterialsToolTypesAndFiltersDecideTheTools() throws Exception {
+    void materialsToolTypesAndFiltersDecideTheTools() throws Exception {
         assertEquals(Set.copyOf(TOOLS), ModTools.TOOL_ITEMS.keySet());
         assertEquals(500, new ItemStack(item("artisanworktables:ruby_hammer")).getMaxDamage());
         assertEquals(300, new ItemStack(item("artisanworktables:bronze_spoon")).getMaxDamage());
@@ -134,7 +134,7 @@ class DataDrivenContentTest {
     static AddPackFindersEvent finders(PackType type) { return game.modBus().post(new AddPackFindersEvent(type)); }
 
     @Test
-    void j4GeneratedPacksAreOfferedPerTypeAndLoaded() throws Exception {
+    void generatedPacksAreOfferedPerTypeAndLoaded() throws Exception {
         Path resources = gameDir.resolve("artisanworktables_generated");
         Path data = gameDir.resolve("artisanworktables_data");
         for (PackType type : PackType.values()) {
@@ -176,7 +176,7 @@ class DataDrivenContentTest {
     }
 
     @Test
-    void j16FormulaTooltipGlintAndSneakUseClear() {
+    void formulaTooltipGlintAndSneakUseClear() {
         ItemStack formula = new ItemStack(item("artisanworktables:crafting_formula"));
         assertEquals(List.of("Blank — encode in a Formulic Assemblicator"), tooltip(formula));
         assertFalse(formula.hasFoil());
@@ -203,7 +203,7 @@ class DataDrivenContentTest {
     }
 
     @Test
-    void j17CreativeTabListsContentInOrder() {
+    void creativeTabListsContentInOrder() {
         CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id("main"));
         List<String> expected = new ArrayList<>();
         for (String type : List.of("basic", "blacksmith", "carpenter", "chef", "chemist", "engineer", "farmer", "jeweler",

@@ -37,7 +37,7 @@ import net.neoforged.api.distmarker.Dist;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J20: JEI finds the mod's plugin, shows each enabled table's recipes, opens them from the screen and transfers them. */
+/** JEI finds the mod's plugin, shows each enabled table's recipes, opens them from the screen and transfers them. */
 class JeiTest {
     @TempDir
     Path gameDir;

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J19: a ServerEvents.recipes script builds worktable recipes with ArtisanWorktables.recipe(event, table). */
+/** A ServerEvents.recipes script builds worktable recipes with ArtisanWorktables.recipe(event, table). */
 class KubeJSRecipesTest {
     @TempDir
     static Path gameDir;

@@ -22,7 +22,7 @@ import net.neoforged.api.distmarker.Dist;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J18: startup scripts on ArtisanWorktablesEvents and the ArtisanWorktables binding add content before it is registered. */
+/** Startup scripts on ArtisanWorktablesEvents and the ArtisanWorktables binding add content before it is registered. */
 class KubeJSStartupTest {
     @TempDir
     Path gameDir;

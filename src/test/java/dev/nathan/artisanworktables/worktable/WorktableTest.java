@@ -38,7 +38,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Worktables as a player uses them (J5, J6, J7, J23) and their recipes' network sync (J8). */
+/** Worktables as a player uses them and their recipes' network sync. */
 class WorktableTest {
     @TempDir
     static Path gameDir;
