@@ -268,7 +268,7 @@ public class ArtisanRecipe implements Recipe<ArtisanRecipeInput> {
     }
 
     /**
-     * Finds the ingredient a slot it accepts, moving that slot's claimant on to another when it
+     * Gives the ingredient a slot it accepts, moving that slot's claimant on to another when it
      * can. Seen marks the slots already tried.
      */
     private boolean claimSlot(int ingredient, List<ItemStack> available, int[] claimedBy, boolean[] seen) {
